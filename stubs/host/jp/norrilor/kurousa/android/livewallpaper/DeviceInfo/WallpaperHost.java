@@ -50,7 +50,7 @@ public class WallpaperHost {
 		GLWallpaperService.GLEngine engine = start();
 		sendSensor(Sensor.TYPE_ACCELEROMETER, -3.2f, 1.5f, 9.0f);
 		sendSensor(Sensor.TYPE_MAGNETIC_FIELD, -20.0f, 0.0f, -40.0f);
-		Thread.sleep(2000); 
+		Thread.sleep(2000);
 		for (String call : engine.mLastFrame)
 			System.out.println(call);
 		engine.onVisibilityChanged(false);

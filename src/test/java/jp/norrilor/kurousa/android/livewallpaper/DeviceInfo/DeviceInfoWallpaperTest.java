@@ -86,9 +86,10 @@ public class DeviceInfoWallpaperTest {
 		List<String> clock = rows(frameAfter(300), -0.095f, 0.100f, 0.02f);
 		long now = System.currentTimeMillis();
 		assertEquals("CLOCK", clock.get(0));
-		assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(new Date(now)), clock.get(1));
-		SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
-		assertTrue(clock.get(2), Arrays.asList(time.format(new Date(now)), time.format(new Date(now - 1000))).contains(clock.get(2)));
+		// the frame was drawn within the last second
+		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+		String shown = clock.get(1) + " " + clock.get(2);
+		assertTrue(shown, Arrays.asList(format.format(new Date(now)), format.format(new Date(now - 1000))).contains(shown));
 	}
 
 	@Test
