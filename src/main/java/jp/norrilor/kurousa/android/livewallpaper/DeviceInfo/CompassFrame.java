@@ -11,7 +11,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class CompassFrame extends DrawFrame {
 
-
 	// text index (alphabet index, -1: space, -2: end)
 	private int[] mTxIdxCompass = new int[]{2, 14, 12, 15, 0, 18, 18, -2}; // "COMPASS"
 	// each direction is 45 degrees wide, centred on its heading

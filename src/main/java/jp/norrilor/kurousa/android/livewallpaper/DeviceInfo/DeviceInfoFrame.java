@@ -15,7 +15,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class DeviceInfoFrame extends DrawFrame {
 
-
 	// text index (alphabet index, -1: space, -2: end)
 	private int[] mTxIdxDevInfo = new int[]{3, 4, 21, 8, 2, 4, -1, 8, 13, 5, 14, -2}; // "DEVICE INFO"
 
