@@ -312,7 +312,7 @@ public class DeviceInfoEffect {
 		float d = (( toPos - mOffsetPos ) * 0.1f);
 		mOffsetPos += d;
 
-		gl.glShadeModel( GL10.GL_LINE_SMOOTH );
+		gl.glShadeModel( GL10.GL_SMOOTH );
 		gl.glEnable(GL10.GL_LINE_SMOOTH);
 		gl.glBlendFunc( GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA );
 		gl.glEnable(GL10.GL_BLEND);

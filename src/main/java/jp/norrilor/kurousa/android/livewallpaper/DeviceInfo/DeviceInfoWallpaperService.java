@@ -87,6 +87,7 @@ public class DeviceInfoWallpaperService extends GLWallpaperService {
           super.onDestroy();
         
           renderer.release();
+          prefs.unregisterOnSharedPreferenceChangeListener(this);
           
           // unregister broadcast receiver
           if (bRegistReceiver) {
