@@ -37,10 +37,10 @@ public class DeviceInfoEffect {
 
 	private Object3D mTiltGrid;
 	private Object3D mCompassImage;
-	private Object3D mCompassHari;
+	private Object3D mCompassNeedle;
 	private Object3D mDeviceImage;
 	private Object3D mCursor;
-	private Object3D mCoron;
+	private Object3D mColon;
 	private Object3D mExclam;
 	private Object3D mPersent;
 
@@ -128,7 +128,7 @@ public class DeviceInfoEffect {
          * Number Font Objects
          */
         mLstNum = new ArrayList<Object3D>();
-        // mLstNum slots 0..9 hold digits 0..9, cloned from ids 6..15. Slot 10 is mCoron and slot
+        // mLstNum slots 0..9 hold digits 0..9, cloned from ids 6..15. Slot 10 is mColon and slot
         // 11 is the period.
         for(int i = 0; i < 10; i++){
 	        final Object3D obj = new Object3D();
@@ -237,14 +237,14 @@ public class DeviceInfoEffect {
         mCompassImage.SetInitMatrix(false);
         mCompassImage.SetPopMatrix(false);
         
-        mCompassHari = new Object3D();
-        mCompassHari.SetUseVertexBuffer( true );
-        dm3D.GetObject3DClone( 76, mCompassHari );
-        mCompassHari.SetRotate( 0.0f, 0.0f, 0.0f );
-        mCompassHari.SetPos(0.1190f, -0.2850f, 13.0f);
-        mCompassHari.SetScale(0.008f, 0.042f);
-        mCompassHari.SetInitMatrix(true);
-        mCompassHari.SetPopMatrix(true);
+        mCompassNeedle = new Object3D();
+        mCompassNeedle.SetUseVertexBuffer( true );
+        dm3D.GetObject3DClone( 76, mCompassNeedle );
+        mCompassNeedle.SetRotate( 0.0f, 0.0f, 0.0f );
+        mCompassNeedle.SetPos(0.1190f, -0.2850f, 13.0f);
+        mCompassNeedle.SetScale(0.008f, 0.042f);
+        mCompassNeedle.SetInitMatrix(true);
+        mCompassNeedle.SetPopMatrix(true);
 
         mDeviceImage = new Object3D();
         mDeviceImage.SetUseVertexBuffer( true );
@@ -271,12 +271,12 @@ public class DeviceInfoEffect {
         mExclam.SetScale(0.0005f, 0.004f);
         mLstMark1.add(0, mExclam);
                 
-        mCoron = new Object3D();
-        mCoron.SetUseVertexBuffer( true );
-        dm3D.GetObject3DClone( 79, mCoron );
-        mCoron.SetRotate( 0.0f, 0.0f, 0.0f );
-        mCoron.SetScale(0.0005f, 0.004f);
-        mLstNum.add(10, mCoron);
+        mColon = new Object3D();
+        mColon.SetUseVertexBuffer( true );
+        dm3D.GetObject3DClone( 79, mColon );
+        mColon.SetRotate( 0.0f, 0.0f, 0.0f );
+        mColon.SetScale(0.0005f, 0.004f);
+        mLstNum.add(10, mColon);
         
         final Object3D objPeriod = new Object3D();
         objPeriod.SetUseVertexBuffer( true );
@@ -351,7 +351,7 @@ public class DeviceInfoEffect {
 	         */
 	        mCpu.SetLevel( getCpuLevel() );
 	        
-            int tmp = -1;
+            int nBlink = -1;
 	        GetMemoryInfo();
 	        // readTotalMem and readAvailMem return bytes, so dividing by 1024 gives KiB that fit
 	        // in an int.
@@ -365,20 +365,20 @@ public class DeviceInfoEffect {
 
 	        mSDCard.SetLevel( (int) SystemInfo.mMemoryUsedEx, (int) SystemInfo.mMemoryTotalEx );
 
-	        // While charging, tmp runs 1, 1, 0 across successive refreshes. In every other state
+	        // While charging, nBlink runs 1, 1, 0 across successive refreshes. In every other state
 	        // it stays 0.
 	        if( SystemInfo.status == 2 )	// Charge
 	        {
 	        	mStatusBlink++;
 	        	if( mStatusBlink >= 3 ){
 	        		mStatusBlink = 0;
-	        		tmp = 0;
+	        		nBlink = 0;
 	        	}else
-	        		tmp = 1;
+	        		nBlink = 1;
 	        }else
-	        	tmp = 0;
+	        	nBlink = 0;
 	        
-	        mBattery.SetLevel( SystemInfo.level, SystemInfo.temperature, SystemInfo.voltage, tmp);
+	        mBattery.SetLevel( SystemInfo.level, SystemInfo.temperature, SystemInfo.voltage, nBlink);
 
 	        if(SystemInfo.mConnectman != null)
 	        	SystemInfo.mConnectman.getActiveNetworkInfo();
@@ -435,10 +435,10 @@ public class DeviceInfoEffect {
         mCompassImage.Draw( gl );
 
         /*
-         * Compass Hari
+         * Compass Needle
          */
-        mCompassHari.SetRotate( 0.0f, 0.0f, SystemInfo.magnetic_degree);
-        mCompassHari.Draw( gl );
+        mCompassNeedle.SetRotate( 0.0f, 0.0f, SystemInfo.magnetic_degree);
+        mCompassNeedle.Draw( gl );
 
 		gl.glDisable( GL10.GL_BLEND );
 
@@ -521,8 +521,8 @@ public class DeviceInfoEffect {
 		}
 		
 		if(DeviceMemoryInfo.canUseExternalMemory()){
-	    	lsizeTotal = DeviceMemoryInfo.getExteranlMemorySize();
-	    	lsizeAvail = DeviceMemoryInfo.getExteranlMemoryAvailableSize();
+	    	lsizeTotal = DeviceMemoryInfo.getExternalMemorySize();
+	    	lsizeAvail = DeviceMemoryInfo.getExternalMemoryAvailableSize();
 	    	if(lsizeTotal != -1 && lsizeAvail != -1){
 		        SystemInfo.mMemoryTotalEx = (long)(lsizeTotal / 1024);
 		        SystemInfo.mMemoryUsedEx = ( SystemInfo.mMemoryTotalEx - ((long)(lsizeAvail / 1024) ));

@@ -23,11 +23,11 @@ public class DeviceMemoryInfo {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	public static long getExteranlMemorySize() {
+	public static long getExternalMemorySize() {
 		return canUseExternalMemory() ? getSize(Environment.getExternalStorageDirectory(), false) : -1;
 	}
 
-	public static long getExteranlMemoryAvailableSize() {
+	public static long getExternalMemoryAvailableSize() {
 		return canUseExternalMemory() ? getSize(Environment.getExternalStorageDirectory(), true) : -1;
 	}
 
