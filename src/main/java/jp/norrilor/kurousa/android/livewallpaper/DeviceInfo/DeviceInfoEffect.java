@@ -110,7 +110,7 @@ public class DeviceInfoEffect {
         mSky01.SetScale(4.3f, 4.3f);
         // Backlight setting sets the sky's opacity, e.g. mnBackBlight 100 gives 0.1 + 350 / 1000 =
         // 0.45.
-        mSky01.SetAlpha( 0.1f + (float)(settingInfo.mnBackBlight * 3.5f / 1000.0f));
+        mSky01.SetAlpha( 0.1f + settingInfo.mnBackBlight * 3.5f / 1000.0f);
         mSky01.SetInitMatrix(false);
 
 		/*
@@ -356,8 +356,7 @@ public class DeviceInfoEffect {
 	        // readTotalMem and readAvailMem return bytes, so dividing by 1024 gives KiB that fit
 	        // in an int.
 	        int nRAMTotal = (int) (readTotalMem() / 1024);
-	        int nRAMUsed = 0;
-	        nRAMUsed = nRAMTotal - (int) (readAvailMem() / 1024);
+	        int nRAMUsed = nRAMTotal - (int) (readAvailMem() / 1024);
 	        mRAM.SetLevel( nRAMUsed, nRAMTotal );
 
 
@@ -509,23 +508,20 @@ public class DeviceInfoEffect {
         SystemInfo.mMemoryTotalEx = 1;
         SystemInfo.mMemoryUsedEx = 0;
         
-    	new DeviceMemoryInfo();
-    	long lsizeTotal = 0;
-    	long lsizeAvail = 0;
-    	lsizeTotal = DeviceMemoryInfo.getInternalMemorySize();
-    	lsizeAvail = DeviceMemoryInfo.getInternalMemoryAvailableSize();
+    	long lsizeTotal = DeviceMemoryInfo.getInternalMemorySize();
+    	long lsizeAvail = DeviceMemoryInfo.getInternalMemoryAvailableSize();
 
 		if (lsizeTotal != -1 && lsizeAvail != -1) {
-	        SystemInfo.mMemoryTotal = (long)(lsizeTotal / 1024);
-	        SystemInfo.mMemoryUsed = ( SystemInfo.mMemoryTotal - ((long)(lsizeAvail / 1024) ));
+	        SystemInfo.mMemoryTotal = lsizeTotal / 1024;
+	        SystemInfo.mMemoryUsed = SystemInfo.mMemoryTotal - lsizeAvail / 1024;
 		}
 		
 		if(DeviceMemoryInfo.canUseExternalMemory()){
 	    	lsizeTotal = DeviceMemoryInfo.getExternalMemorySize();
 	    	lsizeAvail = DeviceMemoryInfo.getExternalMemoryAvailableSize();
 	    	if(lsizeTotal != -1 && lsizeAvail != -1){
-		        SystemInfo.mMemoryTotalEx = (long)(lsizeTotal / 1024);
-		        SystemInfo.mMemoryUsedEx = ( SystemInfo.mMemoryTotalEx - ((long)(lsizeAvail / 1024) ));
+		        SystemInfo.mMemoryTotalEx = lsizeTotal / 1024;
+		        SystemInfo.mMemoryUsedEx = SystemInfo.mMemoryTotalEx - lsizeAvail / 1024;
 	    	}
 		}
     }
@@ -633,7 +629,6 @@ public class DeviceInfoEffect {
      * digits gives 0.
      */
     private static long extractMemValue(byte[] buffer, int index ) {
-    	long ret = 0;
         while ( index < buffer.length && buffer[index] != '\n' ) {
             if ( buffer[index] >= '0' && buffer[index] <= '9' ) {
                 int start = index;
@@ -646,8 +641,7 @@ public class DeviceInfoEffect {
                 String str = new String( buffer, 0, start, index-start );
                 // "MemTotal:  2048000 kB" gives 2048000 * 1024 = 2097152000. Parsing uses int, so
                 // the digits must fit in an int.
-                ret = ((long) Integer.parseInt( str )) * 1024;
-                return ret;
+                return ((long) Integer.parseInt( str )) * 1024;
             }
 
             index++;

@@ -29,8 +29,7 @@ public class DeviceInfoWallpaperService extends GLWallpaperService {
    //Create View
    @Override
    public Engine onCreateEngine() {
-       DeviceInfoEffectEngine engine = new DeviceInfoEffectEngine();
-       return engine;
+       return new DeviceInfoEffectEngine();
    }
 
    //View class 
@@ -244,8 +243,7 @@ public class DeviceInfoWallpaperService extends GLWallpaperService {
       			mSystemInfo.plugged		= intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);	
       			mSystemInfo.voltage		= intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
       	        // Stored as delivered, in tenths of a degree Celsius.
-      	        int temp				= intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-      	        mSystemInfo.temperature			= temp;
+      	        mSystemInfo.temperature	= intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
       		}
       	}
       };
@@ -294,8 +292,7 @@ public class DeviceInfoWallpaperService extends GLWallpaperService {
         		SensorManager.getOrientation(outR, results);
         		// results[0] is the azimuth in radians, -π..π, turned here into whole degrees
         		// 0..359.
-        		int degree		= (int)toOrientationDegrees(results[0]);
-        		mSystemInfo.magnetic_degree = degree;
+        		mSystemInfo.magnetic_degree = toOrientationDegrees(results[0]);
         	}
     	}
       	

@@ -74,7 +74,7 @@ public class MemoryFrame extends DrawFrame {
 	public void SetLevel(int nUsed, int nTotal) {
 		// Truncated percentage: 750 of 1000 gives 75. With nTotal 0 the float ratio is NaN or
 		// Infinity, which cast to 0 or Integer.MAX_VALUE.
-		mMemoryUsedLevel = (int)(((float)nUsed / (float)nTotal) * 100.0f);
+		mMemoryUsedLevel = (int)(((float)nUsed / nTotal) * 100.0f);
 		mMemoryUsed = nUsed;
 		mMemoryTotal = nTotal;
 	}
@@ -162,19 +162,18 @@ public class MemoryFrame extends DrawFrame {
 		DrawMByte(mMemoryTotal, mValueX + mTw * 6, mValueY - mTh * 2, lstNum, lstAlpha, s, gl);
 				
 		// level bar
-	    int nTest = mMemoryUsedLevel;
 	    int nIdx;
-	    if((nTest / 5) == 20)
+	    if((mMemoryUsedLevel / 5) == 20)
 	    {
 	    	nIdx = 19;
 	    }
-	    else if((nTest / 5) == 0)
+	    else if((mMemoryUsedLevel / 5) == 0)
 	    {
 	    	nIdx = 0;
 	    }
 	    else
 	    {
-	    	nIdx = (nTest / 5) - 1;
+	    	nIdx = (mMemoryUsedLevel / 5) - 1;
 	    }
 		ch = lstBars.get(nIdx);
 		ch.SetPos(fx + mTw / 2 + mTw * 14.4f, mValueY -mTh, 15.0f);
