@@ -1,6 +1,7 @@
 package jp.norrilor.kurousa.android.livewallpaper.DeviceInfo;
 
 import android.app.ActivityManager;
+import android.os.BatteryManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -366,7 +367,7 @@ public class DeviceInfoEffect {
 
 	        // While charging, nBlink runs 1, 1, 0 across successive refreshes. In every other state
 	        // it stays 0.
-	        if( SystemInfo.status == 2 )	// Charge
+	        if( SystemInfo.status == BatteryManager.BATTERY_STATUS_CHARGING )	// Charge
 	        {
 	        	mStatusBlink++;
 	        	if( mStatusBlink >= 3 ){

@@ -11,6 +11,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.view.SurfaceHolder;
@@ -62,9 +63,9 @@ public class DeviceInfoWallpaperService extends GLWallpaperService {
     	 renderer = new DeviceInfoRenderer(getResources(), mSystemInfo);
     	 setRenderer(renderer); 
     	 // continuous rendering
-    	 setRenderMode(1);
+    	 setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     	 
-    	 prefs = DeviceInfoWallpaperService.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+    	 prefs = DeviceInfoWallpaperService.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
     	 prefs.registerOnSharedPreferenceChangeListener(this);
     	 // Apply settings once at construction; the key is null because no single preference
     	 // changed.
